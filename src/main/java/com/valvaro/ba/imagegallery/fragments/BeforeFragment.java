@@ -27,6 +27,8 @@ public class BeforeFragment extends Fragment {
     GalleryAct galleryAct;
     final String TAG1 = "beforeafter";
     final String TAG2 = "BeforeFragment ";
+    // The tab this grid shows: "b" here, "a" in AfterFragment.
+    String bOra = "b";
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class BeforeFragment extends Fragment {
         // The host must be GalleryAct; any other activity throws ClassCastException here.
         galleryAct = (GalleryAct) getActivity();
         // showImgs reads bFragView, so the layout has to be inflated before this call.
-        showImgs(galleryAct.showGall("b"));
+        showImgs(galleryAct.showGall(bOra));
         return bFragView;
     }
 
@@ -54,7 +56,7 @@ public class BeforeFragment extends Fragment {
         bGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                galleryAct.onImgClick(position, "b");
+                galleryAct.onImgClick(position, bOra);
             }
         });
 
@@ -77,9 +79,9 @@ public class BeforeFragment extends Fragment {
         deleteAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                galleryAct.onImgLongClick(pos, 'b');
+                galleryAct.onImgLongClick(pos, bOra.charAt(0));
                 // Fetches a new adapter after the delete so the grid shows the updated list.
-                showImgs(galleryAct.showGall("b"));
+                showImgs(galleryAct.showGall(bOra));
             }
         });
         deleteAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -1,0 +1,87 @@
+package com.valvaro.ba.camerapreview;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import java.io.IOException;
+
+// shows the preview of one camera, fitted into the size it is given
+public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
+
+    public enum LayoutMode {
+        FitToParent // keeps the camera's aspect ratio inside the given size
+    }
+
+    protected Activity mActivity;
+    protected Camera mCamera;
+    protected LayoutMode mLayoutMode;
+    private Camera.Size mDefaultSize; // the preview size the camera opens with
+    private int mDisplayDegrees; // how far the preview is turned to stand upright on the screen
+
+    // opens the camera at once, so its preview sizes can be asked for right after construction
+    public CameraPreview(Activity activity, int cameraId, LayoutMode mode) {
+        super(activity);
+        mActivity = activity;
+        mLayoutMode = mode;
+        getHolder().addCallback(this);
+        mCamera = Camera.open(cameraId);
+        mDefaultSize = mCamera.getParameters().getPreviewSize();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int screenDegrees = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            mDisplayDegrees = (360 - (info.orientation + screenDegrees) % 360) % 360;
+        } else {
+            mDisplayDegrees = (info.orientation - screenDegrees + 360) % 360;
+        }
+        mCamera.setDisplayOrientation(mDisplayDegrees);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        try {
+            mCamera.setPreviewDisplay(holder);
+        } catch (IOException e) {
+        }
+    }
+
+    // the size spinner's blank entry calls this with no holder to go back to the default size;
+    // the surface's own calls keep the size in use
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        startPreview(holder == null ? mDefaultSize : mCamera.getParameters().getPreviewSize(),
+                width, height);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    // restarts the preview at the given size, fitted into width x height
+    protected void startPreview(Camera.Size size, int width, int height) {
+        mCamera.stopPreview();
+        Camera.Parameters params = mCamera.getParameters();
+        params.setPreviewSize(size.width, size.height);
+        mCamera.setParameters(params);
+        boolean turned = mDisplayDegrees == 90 || mDisplayDegrees == 270;
+        int previewWidth = turned ? size.height : size.width;
+        int previewHeight = turned ? size.width : size.height;
+        float scale = Math.min((float) width / previewWidth, (float) height / previewHeight);
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        layoutParams.width = Math.round(previewWidth * scale);
+        layoutParams.height = Math.round(previewHeight * scale);
+        setLayoutParams(layoutParams);
+        mCamera.startPreview();
+    }
+
+    // stops the preview and releases the camera
+    public void stop() {
+        mCamera.stopPreview();
+        mCamera.release();
+        mCamera = null;
+    }
+}
