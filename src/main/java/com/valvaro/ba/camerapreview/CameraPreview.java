@@ -2,7 +2,6 @@ package com.valvaro.ba.camerapreview;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     protected Camera mCamera;
     protected LayoutMode mLayoutMode;
     private Camera.Size mDefaultSize; // the preview size the camera opens with
-    private int mDisplayDegrees; // how far the preview is turned to stand upright on the screen
 
     // opens the camera at once, so its preview sizes can be asked for right after construction
     public CameraPreview(Activity activity, int cameraId, LayoutMode mode) {
@@ -30,15 +28,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         getHolder().addCallback(this);
         mCamera = Camera.open(cameraId);
         mDefaultSize = mCamera.getParameters().getPreviewSize();
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        int screenDegrees = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            mDisplayDegrees = (360 - (info.orientation + screenDegrees) % 360) % 360;
-        } else {
-            mDisplayDegrees = (info.orientation - screenDegrees + 360) % 360;
-        }
-        mCamera.setDisplayOrientation(mDisplayDegrees);
+        // the camera screen stands upright (portrait), a quarter turn from the camera's sensor
+        mCamera.setDisplayOrientation(90);
     }
 
     @Override
@@ -67,13 +58,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Parameters params = mCamera.getParameters();
         params.setPreviewSize(size.width, size.height);
         mCamera.setParameters(params);
-        boolean turned = mDisplayDegrees == 90 || mDisplayDegrees == 270;
-        int previewWidth = turned ? size.height : size.width;
-        int previewHeight = turned ? size.width : size.height;
-        float scale = Math.min((float) width / previewWidth, (float) height / previewHeight);
+        // the preview is turned a quarter, so its width on the screen is the size's height
+        float scale = Math.min((float) width / size.height, (float) height / size.width);
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        layoutParams.width = Math.round(previewWidth * scale);
-        layoutParams.height = Math.round(previewHeight * scale);
+        layoutParams.width = Math.round(size.height * scale);
+        layoutParams.height = Math.round(size.width * scale);
         setLayoutParams(layoutParams);
         mCamera.startPreview();
     }
