@@ -28,8 +28,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         getHolder().addCallback(this);
         mCamera = Camera.open(cameraId);
         mDefaultSize = mCamera.getParameters().getPreviewSize();
-        // the camera screen stands upright (portrait), a quarter turn from the camera's sensor
-        mCamera.setDisplayOrientation(90);
     }
 
     @Override
@@ -58,11 +56,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Parameters params = mCamera.getParameters();
         params.setPreviewSize(size.width, size.height);
         mCamera.setParameters(params);
-        // the preview is turned a quarter, so its width on the screen is the size's height
-        float scale = Math.min((float) width / size.height, (float) height / size.width);
+        float scale = Math.min((float) width / size.width, (float) height / size.height);
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        layoutParams.width = Math.round(size.height * scale);
-        layoutParams.height = Math.round(size.width * scale);
+        layoutParams.width = Math.round(size.width * scale);
+        layoutParams.height = Math.round(size.height * scale);
         setLayoutParams(layoutParams);
         mCamera.startPreview();
     }

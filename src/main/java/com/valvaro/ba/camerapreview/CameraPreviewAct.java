@@ -541,6 +541,12 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                         degrees = 180;
                     }
                 }
+                // turns the icon buttons with the phone
+                if (animation != null) {
+                    snapFab.startAnimation(animation);
+                    retakeFab.startAnimation(animation);
+                    switchCam.startAnimation(animation);
+                }
             }
         }
     }

@@ -3,7 +3,6 @@ package com.valvaro.ba.imagegallery;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvaro.ba.R;
+import com.valvaro.ba.TestGallery;
 import com.valvaro.ba.camerapreview.CameraPreviewAct;
 import com.valvaro.ba.fullimg.FullImgAct;
 
@@ -43,10 +43,8 @@ public class GalleryActTest {
 
     @Before
     public void makeFolders() {
-        beforeDir = new File(Environment.getExternalStorageDirectory(), "testgallery/before");
-        afterDir = new File(Environment.getExternalStorageDirectory(), "testgallery/after");
-        beforeDir.mkdirs();
-        afterDir.mkdirs();
+        beforeDir = TestGallery.folder("before");
+        afterDir = TestGallery.folder("after");
     }
 
     static File jpeg(File dir, String name) throws IOException {
