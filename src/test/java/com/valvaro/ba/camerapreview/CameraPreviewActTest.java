@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -46,6 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +86,6 @@ public class CameraPreviewActTest {
     // a photo whose left half has one colour and right half another
     static Bitmap photo(int width, int height, int left, int right) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(right);
         photo.eraseColor(left);
         for (int x = width / 2; x < width; x++) {
             for (int y = 0; y < height; y++) {
@@ -272,6 +274,22 @@ public class CameraPreviewActTest {
         joined = combined();
         assertEquals(1600, joined.getWidth());
         assertEquals(600, joined.getHeight());
+    }
+
+    @Test
+    public void captionsAreTheOnesSettingsSaved() {
+        SettingsAct settings = Robolectric.buildActivity(SettingsAct.class).setup().get();
+        ((EditText) settings.findViewById(R.id.before_et)).setText("then");
+        ((EditText) settings.findViewById(R.id.after_et)).setText("now");
+        settings.findViewById(R.id.settings_save_btn).performClick();
+        start(new Intent());
+        assertTrue(CameraPreviewAct.enableText);
+        assertEquals("then", CameraPreviewAct.beforeText);
+        assertEquals("now", CameraPreviewAct.afterText);
+
+        ((SwitchCompat) settings.findViewById(R.id.setting_text_enable_sc)).setChecked(false);
+        start(new Intent());
+        assertFalse(CameraPreviewAct.enableText);
     }
 
     @Test
