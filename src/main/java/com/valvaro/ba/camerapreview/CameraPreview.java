@@ -17,14 +17,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     protected Activity mActivity;
     protected Camera mCamera;
-    protected LayoutMode mLayoutMode;
     private Camera.Size mDefaultSize; // the preview size the camera opens with
 
-    // opens the camera at once, so its preview sizes can be asked for right after construction
+    // opens the camera at once, so its preview sizes can be asked for right after construction;
+    // startPreview fits it as FitToParent, the only mode
     public CameraPreview(Activity activity, int cameraId, LayoutMode mode) {
         super(activity);
         mActivity = activity;
-        mLayoutMode = mode;
         getHolder().addCallback(this);
         mCamera = Camera.open(cameraId);
         mDefaultSize = mCamera.getParameters().getPreviewSize();
