@@ -1,6 +1,5 @@
 package com.valvaro.ba.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
