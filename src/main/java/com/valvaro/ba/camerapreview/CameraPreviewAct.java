@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -290,6 +291,8 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     protected void onResume() {
         super.onResume();
         createCameraPreview();
+        initSettings();// the text settings may have changed in SettingsAct meanwhile
+        wl.acquire();
 
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -449,9 +452,10 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         // earlier file.
         String dateposfix = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
         String fileName = "combined" + dateposfix + ".jpeg";
-        // Saves under /testgallery/after/ on external storage. That folder must already exist; if
-        // it does not, the stream cannot be opened and the empty catch skips the save.
+        // Saves under /testgallery/after/ on external storage, making the folder on first use. If
+        // the file cannot be written, a toast says so.
         File resultpath = new File(sdRoot, dir + "after/" + fileName);
+        resultpath.getParentFile().mkdirs();
         // imgUri is set before writing, so it holds the path even if the write fails.
         imgUri = Uri.fromFile(resultpath);
         try {
@@ -462,7 +466,9 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
             purge.write(combinedarry);
             purge.close();
         } catch (FileNotFoundException e) {
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -479,6 +485,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         mPreview.stop();
         mLayout.removeView(mPreview);
         mPreview = null;
+        wl.release();// the screen may sleep while this screen is not shown
         // Pairs with the registration in onResume so sensor updates stop while paused.
         sensorManager.unregisterListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
@@ -491,6 +498,8 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // SCREEN_DIM_WAKE_LOCK keeps the screen on, possibly dimmed, while shots are taken.
         wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "BeforeAfter");
+        // Not counted, so the acquire in onResume adds nothing to this one and one release frees it.
+        wl.setReferenceCounted(false);
         wl.acquire();
     }
 

@@ -33,11 +33,18 @@ public class FullImgAct extends Activity {
         //Rotate 90deg
         Matrix mat = new Matrix();
         mat.postRotate(90);
+        // Reads the bounds alone, then samples the photo down to about the screen's size: 4000 px
+        // wide on a 1920 px screen decodes at 2000. The rotated copy below is then no larger either.
+        BitmapFactory.decodeFile(getIntent().getStringExtra("ImgUriStr"), bitMapOpt);
+        bitMapOpt.inSampleSize = Math.max(bitMapOpt.outWidth, bitMapOpt.outHeight)
+                / Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+        bitMapOpt.inJustDecodeBounds = false;
         // The extra must be a plain file path to a decodable image. decodeFile returns null
         // otherwise, and the rotate below cannot run.
-        aBitmap = BitmapFactory.decodeFile((getIntent().getStringExtra("ImgUriStr")));
+        aBitmap = BitmapFactory.decodeFile((getIntent().getStringExtra("ImgUriStr")), bitMapOpt);
         // This replaces the decoded bitmap with a copy turned 90 degrees, which swaps width and
-        // height (a 4000x3000 image shows as 3000x4000). Filtering smooths the resampling.
+        // height (a 2000x1500 bitmap shows as 1500x2000). Filtering smooths the resampling.
         aBitmap = Bitmap.createBitmap(aBitmap, 0, 0, aBitmap.getWidth(), aBitmap.getHeight(), mat, true);
         // Sharing uses the file on disk, not the rotated bitmap, so the recipient gets the stored
         // orientation.

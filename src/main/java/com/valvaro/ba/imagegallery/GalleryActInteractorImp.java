@@ -77,6 +77,9 @@ public class GalleryActInteractorImp implements GalleryActInterator {
             file.mkdirs();
             if (file.isDirectory()) {
                 listFile = file.listFiles();
+                if (listFile == null) {
+                    listFile = new File[0];// unreadable folder: list nothing
+                }
                 imagePath = new String[listFile.length];
                 aImagefreshpath = new String[listFile.length];
                 // Reverses the listing order: with three files [x, y, z], position 0 gets z. The
@@ -92,6 +95,9 @@ public class GalleryActInteractorImp implements GalleryActInterator {
             file.mkdirs();
             if (file.isDirectory()) {
                 listFile = file.listFiles();
+                if (listFile == null) {
+                    listFile = new File[0];// unreadable folder: list nothing
+                }
                 imagePath = new String[listFile.length];
                 bImagefreshpath = new String[listFile.length];
                 for (int i = listFile.length - 1, j = 0; i >= 0; i--, j++) {

@@ -51,11 +51,11 @@ public class SettingsAct extends AppCompatActivity {
         saveBtn = (Button) findViewById(R.id.settings_save_btn);
 
         // The flag defaults to true, so a fresh install shows the fields enabled and filled with
-        // the defaults.
+        // the defaults. The fields are filled either way, so switching off stores them unchanged.
+        setEditTextFields();
         if(isTextEnabled()) {
             enableTextSc.setChecked(true);
             enableEtFields();
-            setEditTextFields();
         }
 
         // Listeners are set after setChecked, so the initial check does not write to SharedPref.

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -277,18 +279,35 @@ public class CameraPreviewActTest {
     }
 
     @Test
+    public void savingMakesTheFolderOrSaysTheImageWasNotSaved() throws IOException {
+        CameraPreviewAct camera = start(new Intent());
+        afterDir.delete();
+        camera.combineImages(photo(200, 150, GREY, GREY), photo(200, 150, Color.BLUE, Color.BLUE));
+        assertEquals(400, combined().getWidth());
+
+        afterDir.delete();
+        afterDir.createNewFile();
+        camera.combineImages(photo(200, 150, GREY, GREY), photo(200, 150, Color.BLUE, Color.BLUE));
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        afterDir.delete();
+    }
+
+    @Test
     public void captionsAreTheOnesSettingsSaved() {
+        ActivityController<CameraPreviewAct> camera = Robolectric.buildActivity(CameraPreviewAct.class).setup();
+        assertEquals("before", CameraPreviewAct.beforeText);
         SettingsAct settings = Robolectric.buildActivity(SettingsAct.class).setup().get();
         ((EditText) settings.findViewById(R.id.before_et)).setText("then");
         ((EditText) settings.findViewById(R.id.after_et)).setText("now");
         settings.findViewById(R.id.settings_save_btn).performClick();
-        start(new Intent());
+        // back from the settings screen
+        camera.pause().resume();
         assertTrue(CameraPreviewAct.enableText);
         assertEquals("then", CameraPreviewAct.beforeText);
         assertEquals("now", CameraPreviewAct.afterText);
 
         ((SwitchCompat) settings.findViewById(R.id.setting_text_enable_sc)).setChecked(false);
-        start(new Intent());
+        camera.pause().resume();
         assertFalse(CameraPreviewAct.enableText);
     }
 
@@ -372,8 +391,13 @@ public class CameraPreviewActTest {
     }
 
     @Test
-    public void menuAndBackLeadOnAndTheScreenStaysOn() {
-        CameraPreviewAct camera = start(new Intent());
+    public void menuAndBackLeadOnAndTheScreenStaysOnWhileShown() {
+        ActivityController<CameraPreviewAct> shown = Robolectric.buildActivity(CameraPreviewAct.class).setup();
+        CameraPreviewAct camera = shown.get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shown.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shown.resume();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         click(camera, R.id.cam_gall_fab);
         assertEquals(GalleryAct.class.getName(), started(camera));

@@ -61,6 +61,21 @@ public class FullImgActTest {
     }
 
     @Test
+    public void aLargePhotoIsDecodedNoLargerThanTheScreenNeeds() throws IOException {
+        File large = new File(image.getParentFile(), "combined20261217_120001.jpeg");
+        try (FileOutputStream out = new FileOutputStream(large)) {
+            Bitmap.createBitmap(4000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        full = Robolectric.buildActivity(FullImgAct.class,
+                new Intent().putExtra("ImgUriStr", large.getPath())).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.full_iv)).getDrawable()).getBitmap();
+        int screen = Math.max(full.getResources().getDisplayMetrics().widthPixels,
+                full.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(shown.getHeight() < 2 * screen);
+        assertEquals(3 / 8f, (float) shown.getWidth() / shown.getHeight(), 0.01f);
+    }
+
+    @Test
     public void shareSendsTheFileAsJpeg() throws IOException {
         full.findViewById(R.id.share_fab).performClick();
 

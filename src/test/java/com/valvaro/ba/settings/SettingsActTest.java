@@ -74,6 +74,20 @@ public class SettingsActTest {
     }
 
     @Test
+    public void captionsStoredWhileOffSurviveSwitchingOnAndOff() {
+        SharedPref.putBoolean(settings, ENABLE_TEXT, false);
+        SharedPref.putString(settings, BEFORE_TEXT, "then");
+        SharedPref.putString(settings, AFTR_TEXT, "now");
+        open();
+        assertFalse(enableText.isChecked() || beforeEt.isEnabled());
+        enableText.setChecked(true);
+        assertEquals("then", beforeEt.getText().toString());
+        enableText.setChecked(false);
+        assertEquals("then", stored(BEFORE_TEXT));
+        assertEquals("now", stored(AFTR_TEXT));
+    }
+
+    @Test
     public void saveChecksTheFieldsThenStoresThem() {
         assertEquals("Both fields are emply", save("", ""));
         assertEquals("Before field is empty", save("", "now"));
