@@ -112,7 +112,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mLayout = (RelativeLayout) findViewById(R.id.cam_root_rl); //layout containing camera preview
         //getting before img path sent by intent and setting it to beforeIv
-        camValue_func();
+        setBeforeImgFromIntent();
         // listener on continue button handling to goto gallery
         continuebtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
             public void onClick(View v) {
                 retakeFab.setVisibility(View.VISIBLE);
                 //take image using camera with the current orientation
-                mPreview.takepic_func(orientation, beforeAfter);
+                mPreview.takePicture(orientation, beforeAfter);
                 // changing state of before after flag
                 if (beforeAfter.equals("before")) {
                     // restart the preview after a delay
@@ -137,11 +137,11 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                         public void run() {
                             // Passing 0 resets mCameraId to the back-facing value, so a switch to
                             // the front camera is undone for the next shot.
-                            spinnerCamClicked(0);
+                            restartPreview(0);
                             afterIv.setVisibility(View.GONE);
                         }
                     }, 2000);
-                    // Changed only after takepic_func has been given the old state, so the shot is
+                    // Changed only after takePicture has been given the old state, so the shot is
                     // handled under the state it was taken in. Any state other than "before",
                     // including "onlyAfter", makes this shot the after.
                     beforeAfter = "beforeTaken";
@@ -168,7 +168,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                 // "beforeTaken" and keeps the existing before bitmap.
                 if (beforeAfter.equals("beforeTaken")) {
                     // retaking the before photo
-                    spinnerCamClicked(0);
+                    restartPreview(0);
                     snapFab.setVisibility(View.VISIBLE);
                     spinnerSize.setVisibility(View.VISIBLE);
                     retakeFab.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                     beforeAfter = "before";
                 } else {
                     // retaking the after photo
-                    spinnerCamClicked(0);
+                    restartPreview(0);
                     snapFab.setVisibility(View.VISIBLE);
                     spinnerSize.setVisibility(View.VISIBLE);
                     retakeFab.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     }
 
     //method used to set the image from the path passed in the intent as before image
-    public void camValue_func() {
+    public void setBeforeImgFromIntent() {
         try {
             // Without a "picture" extra the state stays "before". With one, the file becomes the
             // before image and the state is "onlyAfter", so the first shot is the after.
@@ -314,7 +314,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         // n-1; position 3 selects size index 2.
         mAdapter.add("");
         //Populating the spinner in the screen
-        List<Camera.Size> sizes = mPreview.getSupportedPreivewSizes();
+        List<Camera.Size> sizes = mPreview.getSupportedPreviewSizes();
         for (Camera.Size size : sizes) {
             mAdapter.add(size.width + " x " + size.height);
         }
@@ -342,44 +342,44 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         // The facing constants double as camera ids for the preview.
         if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
             mCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-            spinnerCamClicked(mCameraId);
+            restartPreview(mCameraId);
         } else {
             mCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-            spinnerCamClicked(mCameraId);
+            restartPreview(mCameraId);
         }
     }
 
     // restarts the preview with the given camera id
-    public void spinnerCamClicked(int position) {
+    public void restartPreview(int cameraId) {
         // mPreview is null between onPause and onResume, and then this does nothing.
         if (mPreview != null) {
             mPreview.stop();//stop the preview
             mLayout.removeView(mPreview);// remove the preview from layout
-            mCameraId = position;// set the camera id to selected id
+            mCameraId = cameraId;// set the camera id to selected id
             createCameraPreview(); // create a new camera Preview
         }
     }
 
     /**
-     * @param imgBitmap1   img taken to be displayed in imgview after
-     * @param beforeAfter1 whether the given is before img or after img
+     * @param takenImg   img taken to be displayed in imgview after
+     * @param takenState whether the given is before img or after img
      */
-    public void setTakenImg2(final Bitmap imgBitmap1, String beforeAfter1) {
-        if (beforeAfter1.equals("before")) {
+    public void setTakenImg(final Bitmap takenImg, String takenState) {
+        if (takenState.equals("before")) {
             // The before image appears after an 800 ms delay; the after image is shown at once and
             // combined right away.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    beforeIv.setImageBitmap(imgBitmap1);
+                    beforeIv.setImageBitmap(takenImg);
                     beforeIv.setVisibility(View.VISIBLE);
-                    beforeImgBitmap = imgBitmap1;
+                    beforeImgBitmap = takenImg;
                 }
             }, 800);
         } else {
             afterIv.setVisibility(View.VISIBLE);
-            afterIv.setImageBitmap(imgBitmap1);
-            afterImgBitmap = imgBitmap1;
+            afterIv.setImageBitmap(takenImg);
+            afterImgBitmap = takenImg;
             // Combines with the static beforeImgBitmap, which comes either from the intent or from
             // the earlier shot.
             combineImages(beforeImgBitmap, afterImgBitmap);
@@ -480,7 +480,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     @Override
     protected void onPause() {
         super.onPause();
-        // The preview is torn down here and rebuilt in onResume; nulling it lets spinnerCamClicked
+        // The preview is torn down here and rebuilt in onResume; nulling it lets restartPreview
         // tell the two states apart.
         mPreview.stop();
         mLayout.removeView(mPreview);

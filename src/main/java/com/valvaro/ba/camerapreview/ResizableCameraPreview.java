@@ -25,20 +25,20 @@ public class ResizableCameraPreview extends CameraPreview {
         super(activity, cameraId, mode);
     }
 
-    public List<Camera.Size> getSupportedPreivewSizes() {
+    public List<Camera.Size> getSupportedPreviewSizes() {
         return mCamera.getParameters().getSupportedPreviewSizes();
     }
 
     // uses preview size number index, fitted into width x height
     public void setPreviewSize(int index, int width, int height) {
-        startPreview(getSupportedPreivewSizes().get(index), width, height);
+        startPreview(getSupportedPreviewSizes().get(index), width, height);
     }
 
     /**
      * @param orientation EXIF code of the phone's turn: 6 is 90 degrees, 3 is 180, 8 is 270
      * @param beforeAfter state of CameraPreviewAct the shot is taken in
      */
-    public void takepic_func(final int orientation, final String beforeAfter) {
+    public void takePicture(final int orientation, final String beforeAfter) {
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -50,7 +50,7 @@ public class ResizableCameraPreview extends CameraPreview {
                 if (beforeAfter.equals("before")) {
                     saveBeforeImg(CameraPreviewAct.rotatedImg);
                 }
-                ((CameraPreviewAct) mActivity).setTakenImg2(CameraPreviewAct.rotatedImg, beforeAfter);
+                ((CameraPreviewAct) mActivity).setTakenImg(CameraPreviewAct.rotatedImg, beforeAfter);
                 camera.startPreview();
             }
         });

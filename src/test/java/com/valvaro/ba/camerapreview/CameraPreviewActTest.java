@@ -161,7 +161,7 @@ public class CameraPreviewActTest {
         ViewGroup root = (ViewGroup) camera.findViewById(R.id.cam_root_rl);
         ResizableCameraPreview preview = (ResizableCameraPreview) root.getChildAt(0);
         Spinner spinner = (Spinner) camera.findViewById(R.id.spinner_size);
-        List<Camera.Size> sizes = preview.getSupportedPreivewSizes();
+        List<Camera.Size> sizes = preview.getSupportedPreviewSizes();
         assertEquals(sizes.size() + 1, spinner.getCount());
         assertEquals("", spinner.getItemAtPosition(0));
         for (int i = 0; i < sizes.size(); i++) {
