@@ -117,9 +117,9 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         continuebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent galleryviewintetnt = new Intent(CameraPreviewAct.this, GalleryAct.class);
-                galleryviewintetnt.putExtra("imgByteArr", bitmapToByteArr(rotatedImg));
-                startActivity(galleryviewintetnt);
+                Intent galleryIntent = new Intent(CameraPreviewAct.this, GalleryAct.class);
+                galleryIntent.putExtra("imgByteArr", bitmapToByteArr(rotatedImg));
+                startActivity(galleryIntent);
             }
         });
         // on click listener on take photo button
@@ -261,9 +261,9 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
      * @return boolean whether the device has both front and back cam
      */
     private boolean hasDualCam() {
-        PackageManager packMana = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         // true only if the device has both front and back cam
-        return ((packMana.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) && (packMana.hasSystemFeature(PackageManager.FEATURE_CAMERA)));
+        return ((packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) && (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)));
     }
 
     //method used to set the image from the path passed in the intent as before image
@@ -450,8 +450,8 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     public void saveCombinedImg(Bitmap savebitmap) {
         // Names are unique only to the second; a second save within the same second overwrites the
         // earlier file.
-        String dateposfix = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
-        String fileName = "combined" + dateposfix + ".jpeg";
+        String datePostfix = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+        String fileName = "combined" + datePostfix + ".jpeg";
         // Saves under /testgallery/after/ on external storage, making the folder on first use. If
         // the file cannot be written, a toast says so.
         File resultpath = new File(sdRoot, dir + "after/" + fileName);
@@ -459,12 +459,12 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         // imgUri is set before writing, so it holds the path even if the write fails.
         imgUri = Uri.fromFile(resultpath);
         try {
-            FileOutputStream purge = new FileOutputStream(resultpath);
+            FileOutputStream fileOut = new FileOutputStream(resultpath);
             ByteArrayOutputStream combinedarrystream = new ByteArrayOutputStream();
             savebitmap.compress(Bitmap.CompressFormat.JPEG, 100, combinedarrystream);
             byte[] combinedarry = combinedarrystream.toByteArray();
-            purge.write(combinedarry);
-            purge.close();
+            fileOut.write(combinedarry);
+            fileOut.close();
         } catch (FileNotFoundException e) {
             Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
