@@ -73,7 +73,6 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     Uri imgUri;// uri of the last saved combined image
     static Bitmap imgbitmap/*img decoded from file*/, rotatedImg; //after rotating the image from sensor
     private int degrees = -1;
-    ConstClass constClass;
     static Bitmap beforeImgBitmap, afterImgBitmap;
     static String bImgUriStr;
     String dir = "/testgallery/";// parent folder of group gallery folders
@@ -90,7 +89,6 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_camera_prev);
-        constClass = new ConstClass();
         camPrevMenuFam = (FloatingActionsMenu) findViewById(R.id.cam_prev_fam);
         snapFab = (ImageView) findViewById(R.id.snap_fab);
         retakeFab = (ImageView) findViewById(R.id.retake_fab);
@@ -226,21 +224,21 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     }
 
     private void setMenuButtonListeners() {
-        com.getbase.floatingactionbutton.FloatingActionButton camGallaryFab = (com.getbase.floatingactionbutton.FloatingActionButton) findViewById(R.id.cam_gall_fab);
+        FloatingActionButton camGallaryFab = (FloatingActionButton) findViewById(R.id.cam_gall_fab);
         camGallaryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CameraPreviewAct.this, GalleryAct.class));
             }
         });
-        com.getbase.floatingactionbutton.FloatingActionButton camSettingFab = (com.getbase.floatingactionbutton.FloatingActionButton) findViewById(R.id.cam_setting_fab);
+        FloatingActionButton camSettingFab = (FloatingActionButton) findViewById(R.id.cam_setting_fab);
         camSettingFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CameraPreviewAct.this, SettingsAct.class));
             }
         });
-        com.getbase.floatingactionbutton.FloatingActionButton camCameraFab = (com.getbase.floatingactionbutton.FloatingActionButton) findViewById(R.id.cam_camera_fab);
+        FloatingActionButton camCameraFab = (FloatingActionButton) findViewById(R.id.cam_camera_fab);
         camCameraFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,11 +397,9 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                 // dimensions; otherwise the before shot takes the after shot's size. Example:
                 // before 640x800 and after 800x600 give two 800x600 halves.
                 if ((bWidth >= aWidth) && (bHeight >= aHeight)) {
-                    Bitmap scaleBitmap = Bitmap.createScaledBitmap(aBitmap, bWidth, bHeight, false);
-                    aBitmap = scaleBitmap;
+                    aBitmap = Bitmap.createScaledBitmap(aBitmap, bWidth, bHeight, false);
                 } else {
-                    Bitmap scaleBitmap = Bitmap.createScaledBitmap(bBitmap, aWidth, aHeight, false);
-                    bBitmap = scaleBitmap;
+                    bBitmap = Bitmap.createScaledBitmap(bBitmap, aWidth, aHeight, false);
                 }
             }
             // Both halves are the same size here, so the canvas is twice as wide, e.g. two 640x480
@@ -450,7 +446,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     public void saveCombinedImg(Bitmap savebitmap) {
         // Names are unique only to the second; a second save within the same second overwrites the
         // earlier file.
-        String datePostfix = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+        String datePostfix = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileName = "combined" + datePostfix + ".jpeg";
         // Saves under /testgallery/after/ on external storage, making the folder on first use. If
         // the file cannot be written, a toast says so.

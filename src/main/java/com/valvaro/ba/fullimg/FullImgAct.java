@@ -42,7 +42,7 @@ public class FullImgAct extends Activity {
         bitMapOpt.inJustDecodeBounds = false;
         // The extra must be a plain file path to a decodable image. decodeFile returns null
         // otherwise, and the rotate below cannot run.
-        aBitmap = BitmapFactory.decodeFile((getIntent().getStringExtra("ImgUriStr")), bitMapOpt);
+        aBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("ImgUriStr"), bitMapOpt);
         // This replaces the decoded bitmap with a copy turned 90 degrees, which swaps width and
         // height (a 2000x1500 bitmap shows as 1500x2000). Filtering smooths the resampling.
         aBitmap = Bitmap.createBitmap(aBitmap, 0, 0, aBitmap.getWidth(), aBitmap.getHeight(), mat, true);

@@ -148,8 +148,7 @@ public class GalleryAct extends AppCompatActivity implements GalleryActView {
 
     @Override
     public GalleryActInteractorImp.ImageAdapter showGall(String bOra) {
-        GalleryActInteractorImp.ImageAdapter iaDa = galleryActPresenter.getCreateGridView(bOra);
-        return iaDa;
+        return galleryActPresenter.getCreateGridView(bOra);
     }
 
     @Override

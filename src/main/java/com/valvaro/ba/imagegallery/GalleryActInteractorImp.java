@@ -184,9 +184,6 @@ public class GalleryActInteractorImp implements GalleryActInterator {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // A final copy is needed because holder is assigned in two branches and the anonymous
-            // listeners below capture it.
-            final ViewHolder holder1 = holder;
 
 
             ImageLoader.getInstance().displayImage(imgPath[position],
@@ -194,20 +191,20 @@ public class GalleryActInteractorImp implements GalleryActInterator {
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            holder1.progressBar.setProgress(0);
-                            holder1.progressBar.setVisibility(View.VISIBLE);
+                            holder.progressBar.setProgress(0);
+                            holder.progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
-                            holder1.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap loadedImage) {
-                            holder1.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
                     }, new ImageLoadingProgressListener() {
                         @Override
@@ -215,7 +212,7 @@ public class GalleryActInteractorImp implements GalleryActInterator {
                                                      int current, int total) {
                             // Float division gives a percentage: 512 of 2048 bytes is 25. A zero
                             // total does not throw.
-                            holder1.progressBar.setProgress(Math
+                            holder.progressBar.setProgress(Math
                                     .round(100.0f * current / total));
                         }
                     });
