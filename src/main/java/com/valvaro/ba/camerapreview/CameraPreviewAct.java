@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -133,9 +134,9 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Passing 0 resets mCameraId to the back-facing value, so a switch to
+                            // This resets mCameraId to the back-facing camera, so a switch to
                             // the front camera is undone for the next shot.
-                            restartPreview(0);
+                            restartPreview(Camera.CameraInfo.CAMERA_FACING_BACK);
                             afterIv.setVisibility(View.GONE);
                         }
                     }, 2000);
@@ -166,7 +167,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                 // "beforeTaken" and keeps the existing before bitmap.
                 if (beforeAfter.equals("beforeTaken")) {
                     // retaking the before photo
-                    restartPreview(0);
+                    restartPreview(Camera.CameraInfo.CAMERA_FACING_BACK);
                     snapFab.setVisibility(View.VISIBLE);
                     spinnerSize.setVisibility(View.VISIBLE);
                     retakeFab.setVisibility(View.GONE);
@@ -182,7 +183,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                     beforeAfter = "before";
                 } else {
                     // retaking the after photo
-                    restartPreview(0);
+                    restartPreview(Camera.CameraInfo.CAMERA_FACING_BACK);
                     snapFab.setVisibility(View.VISIBLE);
                     spinnerSize.setVisibility(View.VISIBLE);
                     retakeFab.setVisibility(View.GONE);
@@ -213,13 +214,13 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
 
     private void initSettings() {
         //initialize the enableText whether text to be shown on imgs and get text abt and after from sp
-        enableText = SharedPref.getBoolean(CameraPreviewAct.this, "EnableText", true);
+        enableText = SharedPref.getBoolean(CameraPreviewAct.this, ConstClass.ENABLE_TEXT, true);
         // if enable text in settings enabled then fetch befdore and after texts from sharedpref
         if (enableText) {
             // Read only when text is enabled; otherwise these keep their previous values, which
             // drawBeforeOnImg does not use.
-            beforeText = SharedPref.getString(CameraPreviewAct.this, "BeforeText", "before");
-            afterText = SharedPref.getString(CameraPreviewAct.this, "AfterText", "after");
+            beforeText = SharedPref.getString(CameraPreviewAct.this, ConstClass.BEFORE_TEXT, "before");
+            afterText = SharedPref.getString(CameraPreviewAct.this, ConstClass.AFTER_TEXT, "after");
         }
     }
 
@@ -522,26 +523,26 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
                 if (event.values[0] < 4 && event.values[0] > -4) {
                     // The != checks make repeated readings in the same pose change nothing; only a
                     // change of pose sets new values.
-                    if (event.values[1] > 0 && orientation != 6) {
+                    if (event.values[1] > 0 && orientation != ExifInterface.ORIENTATION_ROTATE_90) {
                         // UP
-                        orientation = 6;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_90;
                         animation = getRotateAnimation(270);
                         degrees = 270;
-                    } else if (event.values[1] < 0 && orientation != 8) {
+                    } else if (event.values[1] < 0 && orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                         // UP SIDE DOWN
-                        orientation = 8;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_270;
                         animation = getRotateAnimation(90);
                         degrees = 90;
                     }
                 } else if (event.values[1] < 4 && event.values[1] > -4) {
-                    if (event.values[0] > 0 && orientation != 1) {
+                    if (event.values[0] > 0 && orientation != ExifInterface.ORIENTATION_NORMAL) {
                         // LEFT
-                        orientation = 1;
+                        orientation = ExifInterface.ORIENTATION_NORMAL;
                         animation = getRotateAnimation(0);
                         degrees = 0;
-                    } else if (event.values[0] < 0 && orientation != 3) {
+                    } else if (event.values[0] < 0 && orientation != ExifInterface.ORIENTATION_ROTATE_180) {
                         // RIGHT
-                        orientation = 3;
+                        orientation = ExifInterface.ORIENTATION_ROTATE_180;
                         animation = getRotateAnimation(180);
                         degrees = 180;
                     }

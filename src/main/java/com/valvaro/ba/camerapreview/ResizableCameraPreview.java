@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -35,7 +36,7 @@ public class ResizableCameraPreview extends CameraPreview {
     }
 
     /**
-     * @param orientation EXIF code of the phone's turn: 6 is 90 degrees, 3 is 180, 8 is 270
+     * @param orientation EXIF orientation code of the phone's turn
      * @param beforeAfter state of CameraPreviewAct the shot is taken in
      */
     public void takePicture(final int orientation, final String beforeAfter) {
@@ -44,7 +45,9 @@ public class ResizableCameraPreview extends CameraPreview {
             public void onPictureTaken(byte[] data, Camera camera) {
                 Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
                 Matrix matrix = new Matrix();
-                matrix.postRotate(orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0);
+                matrix.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
                 CameraPreviewAct.rotatedImg = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(),
                         picture.getHeight(), matrix, true);
                 if (beforeAfter.equals("before")) {

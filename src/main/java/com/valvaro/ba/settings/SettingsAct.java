@@ -20,7 +20,7 @@ import com.valvaro.ba.camerapreview.CameraPreviewAct;
 import com.valvaro.ba.imagegallery.GalleryAct;
 import com.valvaro.ba.utils.SharedPref;
 
-import static com.valvaro.ba.utils.ConstClass.AFTR_TEXT;
+import static com.valvaro.ba.utils.ConstClass.AFTER_TEXT;
 import static com.valvaro.ba.utils.ConstClass.BEFORE_TEXT;
 import static com.valvaro.ba.utils.ConstClass.ENABLE_TEXT;
 
@@ -76,7 +76,7 @@ public class SettingsAct extends AppCompatActivity {
                     // since the save button's checks do not run here.
                     SharedPref.putBoolean(SettingsAct.this, ENABLE_TEXT, false);
                     SharedPref.putString(SettingsAct.this, BEFORE_TEXT, beforeEt.getText().toString());
-                    SharedPref.putString(SettingsAct.this, AFTR_TEXT, afterEt.getText().toString());
+                    SharedPref.putString(SettingsAct.this, AFTER_TEXT, afterEt.getText().toString());
                     beforeEt.setEnabled(false);
                     afterEt.setEnabled(false);
                 }
@@ -99,7 +99,7 @@ public class SettingsAct extends AppCompatActivity {
                         Toast.makeText(SettingsAct.this, "After field is empty", Toast.LENGTH_SHORT).show();
                     else {
                         SharedPref.putString(SettingsAct.this, BEFORE_TEXT, beforeEt.getText().toString());
-                        SharedPref.putString(SettingsAct.this, AFTR_TEXT, afterEt.getText().toString());
+                        SharedPref.putString(SettingsAct.this, AFTER_TEXT, afterEt.getText().toString());
                         Toast.makeText(SettingsAct.this, "Text saved", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -135,7 +135,7 @@ public class SettingsAct extends AppCompatActivity {
     private void setEditTextFields() {
         // "before" and "after" are shown when nothing has been stored yet.
         beforeEt.setText(SharedPref.getString(this, BEFORE_TEXT, "before"));
-        afterEt.setText(SharedPref.getString(this, AFTR_TEXT, "after"));
+        afterEt.setText(SharedPref.getString(this, AFTER_TEXT, "after"));
     }
 
     private boolean isTextEnabled() {

@@ -10,7 +10,7 @@ public class ConstClass {
     public static final String ENABLE_TEXT = "EnableText";
 
     public static final String BEFORE_TEXT = "BeforeText";
-    public static final String AFTR_TEXT = "AfterText";
+    public static final String AFTER_TEXT = "AfterText";
 
     /**
      * Creates a new Typeface from the asset on every call; nothing is cached here.

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.valvaro.ba.utils.ConstClass.AFTR_TEXT;
+import static com.valvaro.ba.utils.ConstClass.AFTER_TEXT;
 import static com.valvaro.ba.utils.ConstClass.BEFORE_TEXT;
 import static com.valvaro.ba.utils.ConstClass.ENABLE_TEXT;
 import static org.junit.Assert.assertEquals;
@@ -65,7 +65,7 @@ public class SettingsActTest {
         enableText.setChecked(false);
         assertFalse(SharedPref.getBoolean(settings, ENABLE_TEXT, true));
         assertEquals("", stored(BEFORE_TEXT));
-        assertEquals("later", stored(AFTR_TEXT));
+        assertEquals("later", stored(AFTER_TEXT));
         assertFalse(beforeEt.isEnabled() || afterEt.isEnabled());
 
         enableText.setChecked(true);
@@ -77,14 +77,14 @@ public class SettingsActTest {
     public void captionsStoredWhileOffSurviveSwitchingOnAndOff() {
         SharedPref.putBoolean(settings, ENABLE_TEXT, false);
         SharedPref.putString(settings, BEFORE_TEXT, "then");
-        SharedPref.putString(settings, AFTR_TEXT, "now");
+        SharedPref.putString(settings, AFTER_TEXT, "now");
         open();
         assertFalse(enableText.isChecked() || beforeEt.isEnabled());
         enableText.setChecked(true);
         assertEquals("then", beforeEt.getText().toString());
         enableText.setChecked(false);
         assertEquals("then", stored(BEFORE_TEXT));
-        assertEquals("now", stored(AFTR_TEXT));
+        assertEquals("now", stored(AFTER_TEXT));
     }
 
     @Test
@@ -93,11 +93,11 @@ public class SettingsActTest {
         assertEquals("Before field is empty", save("", "now"));
         assertEquals("After field is empty", save("then", ""));
         assertNull(stored(BEFORE_TEXT));
-        assertNull(stored(AFTR_TEXT));
+        assertNull(stored(AFTER_TEXT));
 
         assertEquals("Text saved", save("then", "now"));
         assertEquals("then", stored(BEFORE_TEXT));
-        assertEquals("now", stored(AFTR_TEXT));
+        assertEquals("now", stored(AFTER_TEXT));
     }
 
     @Test
