@@ -23,13 +23,13 @@ public class AboutUs extends Activity {
     }
 
     private void initTextViews() {
-        aboutPara1Tv = (TextView) findViewById(R.id.about_para1_tv);
-        aboutPara2Tv = (TextView) findViewById(R.id.about_para2_tv);
+        aboutPara1Tv = findViewById(R.id.about_para1_tv);
+        aboutPara2Tv = findViewById(R.id.about_para2_tv);
         // fromHtml renders the <b> tag as bold and treats the \n as plain whitespace, so both
         // sentences show as one paragraph.
         aboutPara2Tv.setText(Html.fromHtml("This application was developed for the Gents beauty parlour <b>Sharpfade</b>. “ba” app is an enjoyable app, that helps you to capture two photos with either front or back camera in a single preview. They are triggered after shoot button and displayed in a single image.\n" +
                 "Take all your friends photos and feel the most entertaining photo app. Most exciting way to tell a story with “ba” app."));
-        omsLinkTv = (TextView) findViewById(R.id.oms_link);
+        omsLinkTv = findViewById(R.id.oms_link);
         omsLinkTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 goToOmsLink();

@@ -90,17 +90,17 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_camera_prev);
-        camPrevMenuFam = (FloatingActionsMenu) findViewById(R.id.cam_prev_fam);
-        snapFab = (ImageView) findViewById(R.id.snap_fab);
-        retakeFab = (ImageView) findViewById(R.id.retake_fab);
-        switchCam = (ImageView) findViewById(R.id.switch_cam);
+        camPrevMenuFam = findViewById(R.id.cam_prev_fam);
+        snapFab = findViewById(R.id.snap_fab);
+        retakeFab = findViewById(R.id.retake_fab);
+        switchCam = findViewById(R.id.switch_cam);
         if (!hasDualCam()) {
             switchCam.setVisibility(View.GONE);//if no front cam, hide switchCam button
         }
-        continuebtn = (Button) findViewById(R.id.continue_btn);
-        spinnerSize = (Spinner) findViewById(R.id.spinner_size);
-        beforeIv = (ImageView) findViewById(R.id.before_iv);
-        afterIv = (ImageView) findViewById(R.id.after_iv);
+        continuebtn = findViewById(R.id.continue_btn);
+        spinnerSize = findViewById(R.id.spinner_size);
+        beforeIv = findViewById(R.id.before_iv);
+        afterIv = findViewById(R.id.after_iv);
         // setting adapter for default camera sizes spinner
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -109,7 +109,7 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
         sdRoot = Environment.getExternalStorageDirectory();
         // initializing sensor manager for detecting orientation of phone
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mLayout = (RelativeLayout) findViewById(R.id.cam_root_rl); //layout containing camera preview
+        mLayout = findViewById(R.id.cam_root_rl); //layout containing camera preview
         //getting before img path sent by intent and setting it to beforeIv
         setBeforeImgFromIntent();
         // listener on continue button handling to goto gallery
@@ -225,21 +225,21 @@ public class CameraPreviewAct extends AppCompatActivity implements AdapterView.O
     }
 
     private void setMenuButtonListeners() {
-        FloatingActionButton camGallaryFab = (FloatingActionButton) findViewById(R.id.cam_gall_fab);
+        FloatingActionButton camGallaryFab = findViewById(R.id.cam_gall_fab);
         camGallaryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CameraPreviewAct.this, GalleryAct.class));
             }
         });
-        FloatingActionButton camSettingFab = (FloatingActionButton) findViewById(R.id.cam_setting_fab);
+        FloatingActionButton camSettingFab = findViewById(R.id.cam_setting_fab);
         camSettingFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CameraPreviewAct.this, SettingsAct.class));
             }
         });
-        FloatingActionButton camCameraFab = (FloatingActionButton) findViewById(R.id.cam_camera_fab);
+        FloatingActionButton camCameraFab = findViewById(R.id.cam_camera_fab);
         camCameraFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class FullImgAct extends Activity {
         // Sharing uses the file on disk, not the rotated bitmap, so the recipient gets the stored
         // orientation.
         aImgUri = Uri.parse("file:///" + getIntent().getStringExtra("ImgUriStr"));
-        fullIv = (ImageView) findViewById(R.id.full_iv);
+        fullIv = findViewById(R.id.full_iv);
         fullIv.setImageBitmap(aBitmap);
         setFam();
     }
@@ -58,28 +58,28 @@ public class FullImgAct extends Activity {
      * Wires the four floating buttons.
      */
     private void setFam() {
-        FloatingActionButton gallaryFab = (FloatingActionButton) findViewById(R.id.gallary_fab);
+        FloatingActionButton gallaryFab = findViewById(R.id.gallary_fab);
         gallaryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FullImgAct.this, GalleryAct.class));
             }
         });
-        FloatingActionButton settingsFab = (FloatingActionButton) findViewById(R.id.setting_fab);
+        FloatingActionButton settingsFab = findViewById(R.id.setting_fab);
         settingsFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FullImgAct.this, SettingsAct.class));
             }
         });
-        FloatingActionButton shareImgFab = (FloatingActionButton) findViewById(R.id.share_fab);
+        FloatingActionButton shareImgFab = findViewById(R.id.share_fab);
         shareImgFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareImg();
             }
         });
-        FloatingActionButton camFab = (FloatingActionButton) findViewById(R.id.camera_fab);
+        FloatingActionButton camFab = findViewById(R.id.camera_fab);
         camFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,14 +65,14 @@ public class GalleryAct extends AppCompatActivity implements GalleryActView {
 
 
     private void initFab() {
-        FloatingActionButton gallCamFab = (FloatingActionButton) findViewById(R.id.gall_camera_fab);
+        FloatingActionButton gallCamFab = findViewById(R.id.gall_camera_fab);
         gallCamFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(GalleryAct.this, CameraPreviewAct.class));
             }
         });
-        FloatingActionButton gallSettingsFab = (FloatingActionButton) findViewById(R.id.gall_setting_fab);
+        FloatingActionButton gallSettingsFab = findViewById(R.id.gall_setting_fab);
         gallSettingsFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,9 +85,9 @@ public class GalleryAct extends AppCompatActivity implements GalleryActView {
         // showGall, onImgClick and onImgLongClick all go through this presenter, so they need
         // initTabs to have run.
         galleryActPresenter = new GalleryActPresenterImp(this);
-        baTl = (TabLayout) findViewById(R.id.ba_tl);
+        baTl = findViewById(R.id.ba_tl);
 
-        baVp = (ViewPager) findViewById(R.id.ba_vp);
+        baVp = findViewById(R.id.ba_vp);
         // Selected and unselected text share one colour, so the text colour never marks the
         // current tab.
         baTl.setTabTextColors(Color.WHITE, Color.WHITE);
@@ -184,7 +184,7 @@ public class GalleryAct extends AppCompatActivity implements GalleryActView {
     }
 
     private void adAdds() {
-        mAdView = (AdView) findViewById(R.id.ba_gall_av);
+        mAdView = findViewById(R.id.ba_gall_av);
         // Registers the emulator as a test device for ad requests.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)

@@ -175,9 +175,9 @@ public class GalleryActInteractorImp implements GalleryActInterator {
                         Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.itemgrid, null);
                 holder = new ViewHolder();
-                holder.progressBar = (ProgressBar) convertView
+                holder.progressBar = convertView
                         .findViewById(R.id.progress);
-                holder.imageview = (ImageView) convertView
+                holder.imageview = convertView
                         .findViewById(R.id.image);
                 convertView.setTag(holder);
 

@@ -40,15 +40,15 @@ public class SettingsAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.setting_toolbar);
+        Toolbar toolbar = findViewById(R.id.setting_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.settings_icon_float);
 
-        enableTextSc = (SwitchCompat) findViewById(R.id.setting_text_enable_sc);
-        beforeEt = (EditText) findViewById(R.id.before_et);
-        afterEt = (EditText) findViewById(R.id.after_et);
-        saveBtn = (Button) findViewById(R.id.settings_save_btn);
+        enableTextSc = findViewById(R.id.setting_text_enable_sc);
+        beforeEt = findViewById(R.id.before_et);
+        afterEt = findViewById(R.id.after_et);
+        saveBtn = findViewById(R.id.settings_save_btn);
 
         // The flag defaults to true, so a fresh install shows the fields enabled and filled with
         // the defaults. The fields are filled either way, so switching off stores them unchanged.
@@ -109,7 +109,7 @@ public class SettingsAct extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton gallaryFab = (FloatingActionButton) findViewById(R.id.set_gallary_fab);
+        FloatingActionButton gallaryFab = findViewById(R.id.set_gallary_fab);
         gallaryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class SettingsAct extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton camFab = (FloatingActionButton) findViewById(R.id.set_camera_fab);
+        FloatingActionButton camFab = findViewById(R.id.set_camera_fab);
         camFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

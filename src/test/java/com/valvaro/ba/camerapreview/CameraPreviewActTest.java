@@ -158,9 +158,9 @@ public class CameraPreviewActTest {
     @Test
     public void previewSitsUnderTheControlsAndSizesRefitIt() {
         CameraPreviewAct camera = start(new Intent());
-        ViewGroup root = (ViewGroup) camera.findViewById(R.id.cam_root_rl);
+        ViewGroup root = camera.findViewById(R.id.cam_root_rl);
         ResizableCameraPreview preview = (ResizableCameraPreview) root.getChildAt(0);
-        Spinner spinner = (Spinner) camera.findViewById(R.id.spinner_size);
+        Spinner spinner = camera.findViewById(R.id.spinner_size);
         List<Camera.Size> sizes = preview.getSupportedPreviewSizes();
         assertEquals(sizes.size() + 1, spinner.getCount());
         assertEquals("", spinner.getItemAtPosition(0));
@@ -199,7 +199,7 @@ public class CameraPreviewActTest {
         assertTrue(near(turned.getPixel(15, 5), Color.RED));
         assertEquals("beforeTaken", camera.beforeAfter);
         idle(3);
-        ImageView beforeIv = (ImageView) camera.findViewById(R.id.before_iv);
+        ImageView beforeIv = camera.findViewById(R.id.before_iv);
         assertEquals(View.VISIBLE, beforeIv.getVisibility());
         assertSame(CameraPreviewAct.rotatedImg, ((BitmapDrawable) beforeIv.getDrawable()).getBitmap());
         assertEquals(View.GONE, shown(camera, R.id.after_iv));
@@ -241,7 +241,7 @@ public class CameraPreviewActTest {
         click(camera, R.id.snap_fab);
 
         assertEquals("afterTaken", camera.beforeAfter);
-        ImageView afterIv = (ImageView) camera.findViewById(R.id.after_iv);
+        ImageView afterIv = camera.findViewById(R.id.after_iv);
         assertEquals(View.VISIBLE, afterIv.getVisibility());
         assertSame(CameraPreviewAct.rotatedImg, ((BitmapDrawable) afterIv.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, shown(camera, R.id.cam_prev_fam));
@@ -362,7 +362,7 @@ public class CameraPreviewActTest {
         shadowOf(packages).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         CameraPreviewAct camera = start(new Intent());
         assertEquals(View.VISIBLE, shown(camera, R.id.switch_cam));
-        ViewGroup root = (ViewGroup) camera.findViewById(R.id.cam_root_rl);
+        ViewGroup root = camera.findViewById(R.id.cam_root_rl);
         View preview = root.getChildAt(0);
 
         click(camera, R.id.switch_cam);

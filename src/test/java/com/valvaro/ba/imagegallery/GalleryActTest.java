@@ -101,7 +101,7 @@ public class GalleryActTest {
         jpeg(afterDir, "combined1.jpeg");
         GalleryAct gallery = start(new Intent());
 
-        TabLayout tabs = (TabLayout) gallery.findViewById(R.id.ba_tl);
+        TabLayout tabs = gallery.findViewById(R.id.ba_tl);
         assertEquals("before", tabs.getTabAt(0).getText().toString());
         assertEquals("before & after", tabs.getTabAt(1).getText().toString());
         assertEquals(0, tabs.getSelectedTabPosition());
@@ -133,7 +133,7 @@ public class GalleryActTest {
         assertEquals(CameraPreviewAct.class.getName(), started.getComponent().getClassName());
         assertEquals(picture, started.getStringExtra("picture"));
         CameraPreviewAct camera = Robolectric.buildActivity(CameraPreviewAct.class, started).setup().get();
-        ImageView beforeIv = (ImageView) camera.findViewById(R.id.before_iv);
+        ImageView beforeIv = camera.findViewById(R.id.before_iv);
         assertEquals(View.VISIBLE, beforeIv.getVisibility());
         assertNotNull(beforeIv.getDrawable());
         assertEquals(View.GONE, camera.findViewById(R.id.after_iv).getVisibility());

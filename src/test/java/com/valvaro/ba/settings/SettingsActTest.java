@@ -36,9 +36,9 @@ public class SettingsActTest {
     @Before
     public void open() {
         settings = Robolectric.buildActivity(SettingsAct.class).setup().get();
-        enableText = (SwitchCompat) settings.findViewById(R.id.setting_text_enable_sc);
-        beforeEt = (EditText) settings.findViewById(R.id.before_et);
-        afterEt = (EditText) settings.findViewById(R.id.after_et);
+        enableText = settings.findViewById(R.id.setting_text_enable_sc);
+        beforeEt = settings.findViewById(R.id.before_et);
+        afterEt = settings.findViewById(R.id.after_et);
     }
 
     String stored(String key) {

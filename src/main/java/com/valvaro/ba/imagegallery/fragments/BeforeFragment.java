@@ -51,7 +51,7 @@ public class BeforeFragment extends Fragment {
     private void showImgs(GalleryActInteractorImp.ImageAdapter imgAdap) {
         // Runs again after each delete, so the grid gets a new adapter and fresh listeners each
         // time.
-        bGv = (GridView) bFragView.findViewById(R.id.img_ba_frag_gv);
+        bGv = bFragView.findViewById(R.id.img_ba_frag_gv);
         bGv.setAdapter(imgAdap);
         bGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
